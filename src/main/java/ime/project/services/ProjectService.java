@@ -98,13 +98,14 @@ public class ProjectService {
 	}
 
 	/**
-	 * Copies every map entry onto the element as an attribute named by its key. A null value
-	 * becomes an empty attribute rather than being left out.
+	 * Copies every map entry but Hibernate's "$type$" onto the element as an attribute named by
+	 * its key. A null value becomes an empty attribute rather than being left out.
 	 */
 	private static void putAttributes(Element el, Map<String, Object> object) {
 		Iterator<Map.Entry<String, Object>> iter = object.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry<String, Object> entry = iter.next();
+			if ("$type$".equals(entry.getKey())) continue;
 			Object objValue = entry.getValue();
 			String value;
 			if (objValue == null) {
