@@ -112,9 +112,9 @@ public class ProjectService {
 				value = "";
 			} else if (objValue instanceof Date) {
 				// Dates are written as epoch milliseconds, e.g. 1970-01-01T00:00:01Z gives "1000".
-				value = ((Long) ((Date) objValue).getTime()).toString();
+				value = String.valueOf(((Date) objValue).getTime());
 			} else {
-				value = entry.getValue().toString();
+				value = objValue.toString();
 			}
 			el.addAttribute(entry.getKey(), value);
 		}
